@@ -111,8 +111,9 @@ public class Server {
 		case "eat" -> pluginManager.callEvent(new PlayerItemConsumeEvent(player(words[1]), new ItemStack(Material.valueOf(words[2]))));
 		case "kill" -> player(words[1]).setHealth(0);
 		case "respawn" -> {
-			player(words[1]).setHealth(20);
-			pluginManager.callEvent(new PlayerRespawnEvent(player(words[1])));
+			Player p = player(words[1]);
+			p.setHealth(20);
+			pluginManager.callEvent(new PlayerRespawnEvent(p));
 		}
 		case "time" -> worlds.values().forEach(world -> world.setTime(Long.parseLong(words[1])));
 		case "tick" -> {

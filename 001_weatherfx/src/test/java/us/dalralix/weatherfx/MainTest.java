@@ -36,9 +36,9 @@ class MainTest {
 		return server.console("wfxcheck " + player).trim();
 	}
 
-	Path editConfig(String from, String to) throws Exception {
+	void editConfig(String from, String to) throws Exception {
 		Path config = dir.toPath().resolve("plugins/WeatherFX/config.yml");
-		return Files.writeString(config, Files.readString(config).replace(from, to));
+		Files.writeString(config, Files.readString(config).replace(from, to));
 	}
 
 	@Test
