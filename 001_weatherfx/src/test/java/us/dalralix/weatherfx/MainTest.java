@@ -120,10 +120,10 @@ class MainTest {
 	@Test
 	void eatingAtSevenOrBelowAddsThreeUnlessEatingtempbonusIsZero() throws Exception {
 		Server server = start(dir);
-		server.console("move alice world PLAINS 0", "tick " + 80 * 8, "eat alice MILK_BUCKET");
+		server.console("move alice world PLAINS 0", "tick " + 80 * 9, "eat alice BREAD");
+		assertEquals("alice temperature: 8", temp(server, "alice"));
+		server.console("move alice world ICE_FLATS 0", "tick 80", "eat alice MILK_BUCKET");
 		assertEquals("alice temperature: 7", temp(server, "alice"));
-		server.console("eat alice BREAD");
-		assertEquals("alice temperature: 10", temp(server, "alice"));
 		server.console("eat alice BREAD");
 		assertEquals("alice temperature: 10", temp(server, "alice"));
 

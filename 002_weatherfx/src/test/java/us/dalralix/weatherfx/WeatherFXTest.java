@@ -147,10 +147,10 @@ class WeatherFXTest {
     @Test
     void eatingAtSevenOrBelowAddsThreeUnlessEatingtempbonusIsZero() throws Exception {
         final Server server = start(dir);
-        server.console("move alice world PLAINS 0", "tick " + 80 * 7, "eat alice MILK_BUCKET");
+        server.console("move alice world PLAINS 0", "tick " + 80 * 8, "eat alice BREAD");
+        assertEquals("alice temperature: 8", temp(server, "alice"));
+        server.console("move alice world ICE_FLATS 0", "tick 80", "eat alice MILK_BUCKET");
         assertEquals("alice temperature: 7", temp(server, "alice"));
-        server.console("eat alice BREAD");
-        assertEquals("alice temperature: 10", temp(server, "alice"));
         server.console("eat alice BREAD");
         assertEquals("alice temperature: 10", temp(server, "alice"));
 
