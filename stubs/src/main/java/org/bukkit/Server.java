@@ -55,16 +55,21 @@ public class Server {
 
 	/** A server whose files (plugins/) go under the given folder. */
 	public Server(File folder) {
+		this(folder, "world");
+	}
+
+	/** The main world is named level, the others level_nether and level_the_end. */
+	public Server(File folder, String level) {
 		this.folder = folder;
 		for (World.Environment environment : World.Environment.values()) {
-			String name = environment == World.Environment.NORMAL ? "world" : "world_" + environment.name().toLowerCase();
+			String name = environment == World.Environment.NORMAL ? level : level + "_" + environment.name().toLowerCase();
 			worlds.put(name, new World(this, name, environment));
 		}
 	}
 
-	/** java -jar stubs.jar plugin.jar: loads the plug-in, then reads console lines until stop. */
+	/** java -jar stubs.jar plugin.jar [level]: loads the plug-in, then reads console lines until stop. */
 	public static void main(String[] args) throws Exception {
-		Server server = new Server(new File("."));
+		Server server = new Server(new File("."), args.length > 1 ? args[1] : "world");
 		System.out.print(server.load(new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()})));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
@@ -101,7 +106,7 @@ public class Server {
 
 	private void run(String[] words) {
 		switch (words[0]) {
-		case "join" -> players.put(words[1], new Player(this, words[1], new Location(getWorld("world"), new Block(Biome.PLAINS, (byte) 0))));
+		case "join" -> players.put(words[1], new Player(this, words[1], new Location(getWorlds().get(0), new Block(Biome.PLAINS, (byte) 0))));
 		case "move" -> player(words[1]).teleport(new Location(world(words[2]), new Block(Biome.valueOf(words[3]), Byte.parseByte(words[4]))));
 		case "armor" -> {
 			ItemStack[] armor = new ItemStack[4];

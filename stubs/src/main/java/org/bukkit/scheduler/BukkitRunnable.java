@@ -15,4 +15,8 @@ public abstract class BukkitRunnable implements Runnable {
 	public void runTaskLater(JavaPlugin plugin, long delay) {
 		runTaskTimer(plugin, delay, 0);
 	}
+
+	public void cancel() {
+		plugin.getServer().getScheduler().cancel(this);
+	}
 }

@@ -22,6 +22,10 @@ public class BukkitScheduler {
 		tasks.removeIf(task -> task.plugin == plugin);
 	}
 
+	void cancel(BukkitRunnable task) {
+		tasks.remove(task);
+	}
+
 	public void tick() {
 		now++;
 		for (BukkitRunnable task : new ArrayList<>(tasks)) {
