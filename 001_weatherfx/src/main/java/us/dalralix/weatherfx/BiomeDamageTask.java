@@ -67,7 +67,7 @@ class BiomeDamageTask extends BukkitRunnable {
 	 */
 	@Override
 	public void run() {
-		long currentTime = plugin.getServer().getWorld("world").getTime();
+		long currentTime = plugin.getServer().getWorlds().get(0).getTime();
 		// When effectsduringday is false, only world ticks 13500 to 23500 run the loop. At any
 		// other time all temperatures are dropped.
 		if (!daySafe && (currentTime < 13500 || currentTime > 23500)) {
@@ -78,6 +78,7 @@ class BiomeDamageTask extends BukkitRunnable {
 			return;
 		}
 
+		playerTemps.keySet().removeIf(p -> !p.isOnline());
 		for (Player p : plugin.getServer().getOnlinePlayers()) {
 			// Only living players in the overworld are affected.
 			if (p.getWorld().getEnvironment().equals(World.Environment.NORMAL) && !p.isDead()) {

@@ -17,6 +17,7 @@ public class Main extends JavaPlugin implements Listener {
 	 */
 	static FileConfiguration config;
 	private static byte foodTempBonus;
+	private BiomeDamageTask task;
 
 	public void onEnable() {
 		getServer().getPluginManager().registerEvents(this, this);
@@ -27,7 +28,7 @@ public class Main extends JavaPlugin implements Listener {
 			getLogger().info(s + ": " + config.get(s));
 		}
 		// No delay, with a period of 80 ticks, which is 4 seconds at 20 ticks per second.
-		new BiomeDamageTask(this).runTaskTimer(this, 0, 80);
+		(task = new BiomeDamageTask(this)).runTaskTimer(this, 0, 80);
 	}
 
 	public void onDisable() {
@@ -78,10 +79,11 @@ public class Main extends JavaPlugin implements Listener {
 		} else if (cmd.getName().equalsIgnoreCase("wfxreload") && sender.hasPermission("wfx.reload")) {
 			// Cancelling first keeps only one timer running. The new task also starts a fresh
 			// temperature map.
-			getServer().getScheduler().cancelTasks(this);
+			task.cancel();
 			reloadConfig();
 			config = getConfig();
-			new BiomeDamageTask(this).runTaskTimer(this, 0, 80);
+			foodTempBonus = (byte) config.getInt("eatingtempbonus");
+			(task = new BiomeDamageTask(this)).runTaskTimer(this, 0, 80);
 		}
 		return true;
 	}

@@ -51,6 +51,11 @@ class MainTest {
 		assertEquals("alice temperature: -1", temp(server, "alice"));
 		server.console("tick 1");
 		assertEquals("alice temperature: -2", temp(server, "alice"));
+
+		Server survival = new Server(new File(dir, "survival"), "survival");
+		survival.load(getClass().getClassLoader());
+		survival.console("join alice", "time 14000", "move alice survival ICE_FLATS 0", "tick 1");
+		assertEquals("alice temperature: -1", temp(survival, "alice"));
 	}
 
 	@Test
@@ -126,6 +131,9 @@ class MainTest {
 		assertEquals("alice temperature: 7", temp(server, "alice"));
 		server.console("eat alice BREAD");
 		assertEquals("alice temperature: 10", temp(server, "alice"));
+		editConfig("eatingtempbonus: 3", "eatingtempbonus: 0");
+		server.console("wfxreload", "tick 1", "eat alice BREAD");
+		assertEquals("alice temperature: -1", temp(server, "alice"));
 
 		File off = new File(dir, "off");
 		Files.createDirectories(off.toPath().resolve("plugins/WeatherFX"));

@@ -19,6 +19,7 @@ public class WeatherFX extends JavaPlugin implements Listener {
 
     private byte foodTempBonus;
     private PlayerTemperatureManager ptm;
+    private BiomeDamageTask task;
 
     public void onEnable() {
         instance = this;
@@ -33,7 +34,7 @@ public class WeatherFX extends JavaPlugin implements Listener {
         for (String s : config.getKeys(false)) {
             getLogger().info(s + ": " + config.get(s));
         }
-        new BiomeDamageTask(this, ptm).runTaskTimer(this, 0L, 80L); //run every four seconds
+        (task = new BiomeDamageTask(this, ptm)).runTaskTimer(this, 0L, 80L); //run every four seconds
     }
 
     public void onDisable() {
@@ -81,9 +82,10 @@ public class WeatherFX extends JavaPlugin implements Listener {
             sender.sendMessage(p.getName() + " temperature: " + ptm.get(p.getUniqueId()));
         } else if (cmd.getName().equalsIgnoreCase("wfxreload") && sender.hasPermission("wfx.reload")) {
             // The temperature manager is kept, so player temperatures survive a reload.
-            getServer().getScheduler().cancelTasks(this);
+            task.cancel();
             reloadConfig();
-            (new BiomeDamageTask(this, ptm)).runTaskTimer(this, 0L, 80L);
+            foodTempBonus = (byte) getConfig().getInt("eatingtempbonus");
+            (task = new BiomeDamageTask(this, ptm)).runTaskTimer(this, 0L, 80L);
         }
         // Senders without permission get no message.
         return true;

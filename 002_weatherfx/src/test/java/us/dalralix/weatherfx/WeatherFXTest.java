@@ -153,6 +153,9 @@ class WeatherFXTest {
         assertEquals("alice temperature: 7", temp(server, "alice"));
         server.console("eat alice BREAD");
         assertEquals("alice temperature: 10", temp(server, "alice"));
+        editConfig("eatingtempbonus: 3", "eatingtempbonus: 0");
+        server.console("wfxreload", "tick 161", "eat alice BREAD");
+        assertEquals("alice temperature: 7", temp(server, "alice"));
 
         final Server off = start(new File(dir, "off"), "eatingtempbonus: 0\n");
         off.console("eat alice BREAD");
