@@ -40,7 +40,7 @@ class BiomeDamageTask extends BukkitRunnable {
 	 */
 	private static int tempMaxFromLight = Main.config.getInt("maxtempfromlightsource");// Max temperature reachable from light sources in cold biomes.
 	private static int tempMaxLimit = Main.config.getInt("maxtemp");// Ceiling for all temps.
-	private static boolean daySafe = Main.config.getBoolean("effectsduringday");
+	private static boolean dayEffects = Main.config.getBoolean("effectsduringday");
 
 	BiomeDamageTask(JavaPlugin plugin) {
 		this.plugin = plugin;
@@ -59,7 +59,7 @@ class BiomeDamageTask extends BukkitRunnable {
 		tempEffectStart = Main.config.getInt("effectstarttemp");
 		tempMaxFromLight = Main.config.getInt("maxtempfromlightsource");
 		tempMaxLimit = Main.config.getInt("maxtemp");
-		daySafe = Main.config.getBoolean("effectsduringday");
+		dayEffects = Main.config.getBoolean("effectsduringday");
 	}
 
 	/**
@@ -70,7 +70,7 @@ class BiomeDamageTask extends BukkitRunnable {
 		long currentTime = plugin.getServer().getWorlds().get(0).getTime();
 		// When effectsduringday is false, only world ticks 13500 to 23500 run the loop. At any
 		// other time all temperatures are dropped.
-		if (!daySafe && (currentTime < 13500 || currentTime > 23500)) {
+		if (!dayEffects && (currentTime < 13500 || currentTime > 23500)) {
 			if (!playerTemps.isEmpty()) {
 				playerTemps.clear();
 				if (debug) plugin.getLogger().info("It is no longer night, clearing player temperatures.");
