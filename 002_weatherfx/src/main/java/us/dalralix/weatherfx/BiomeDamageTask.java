@@ -100,9 +100,7 @@ class BiomeDamageTask extends BukkitRunnable {
             return;
         }
         active = true;
-        Player p;
-        for (Player onlinePlayer : plugin.getServer().getOnlinePlayers()) {
-            p = onlinePlayer;
+        for (Player p : plugin.getServer().getOnlinePlayers()) {
             // Nether, End and dead players keep their stored temperature unchanged.
             if (!p.getWorld().getEnvironment().equals(World.Environment.NORMAL) || p.isDead()) continue;
             byte temp;

@@ -24,7 +24,7 @@ public class WeatherFX extends JavaPlugin implements Listener {
     public void onEnable() {
         instance = this;
         this.ptm = new PlayerTemperatureManager(new HashMap<>());
-        instance.getServer().getPluginManager().registerEvents(this, instance);
+        getServer().getPluginManager().registerEvents(this, this);
         this.saveDefaultConfig();
         final FileConfiguration config = getConfig();
         // copyDefaults followed by saveConfig writes any missing keys into the saved file.
@@ -63,7 +63,6 @@ public class WeatherFX extends JavaPlugin implements Listener {
     }
 
     public boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
-        Player p;
         if (cmd.getName().equalsIgnoreCase("wfxdebug") && sender.hasPermission("wfx.debug")) {
             BiomeDamageTask.debug = !BiomeDamageTask.debug;
             if (BiomeDamageTask.debug) {
@@ -74,7 +73,7 @@ public class WeatherFX extends JavaPlugin implements Listener {
         } else if (cmd.getName().equalsIgnoreCase("wfxcheck") && sender.hasPermission("wfx.check")) {
             // Returning false makes the server show the command's usage.
             if (args.length < 1) return false;
-            p = getServer().getPlayer(args[0]);
+            final Player p = getServer().getPlayer(args[0]);
             if (p == null || !p.isOnline()) {
                 sender.sendMessage("[WFX] That player is not online.");
                 return true;
