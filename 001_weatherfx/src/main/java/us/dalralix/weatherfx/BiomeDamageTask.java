@@ -110,7 +110,7 @@ class BiomeDamageTask extends BukkitRunnable {
 					for (PotionEffect effect : effects) {
 						// Durations are in ticks. 120 ticks outlasts the 80-tick task period, so
 						// only effects due to expire before the next run are refreshed.
-						if (effect.getDuration() >= 120) continue; // Only effects about to run out are refreshed.
+						if (effect.getDuration() >= 120) continue;
 						if (effect.getType().equals(PotionEffectType.SLOW) && effect.getDuration() < 120) {
 							slow = true;
 						} else if (effect.getType().equals(PotionEffectType.SLOW_DIGGING)
@@ -156,7 +156,6 @@ class BiomeDamageTask extends BukkitRunnable {
 		// Start tracking the player if not tracked yet.
 		if (!playerTemps.containsKey(p)) {
 			playerTemps.put(p, (byte) 0);
-			temp = 0;
 		} else {
 			temp = playerTemps.get(p);
 		}
