@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each job through the stand-in server, which loads Main by its plugin.yml as the README's start
- * command does. The task runs on ticks 1, 81, 161 and so on, once every 80 ticks.
+ * Tests each feature through the stand-in server, which loads Main by its plugin.yml as the
+ * README's start command does. The task runs on ticks 1, 81, 161 and so on, once every 80 ticks.
  */
 class MainTest {
 
